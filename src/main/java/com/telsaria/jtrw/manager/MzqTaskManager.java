@@ -1,0 +1,897 @@
+package com.telsaria.jtrw.manager;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
+import android.util.Log;
+
+import com.telsaria.jtrw.impl.IMzqEntrance;
+import com.telsaria.jtrw.impl.MzqPrivacyConfig;
+import com.telsaria.jtrw.mzqjtrw.activity.MzqJtrwWebActivity;
+import com.telsaria.jtrw.mzqjtrw.impl.IApiDataCallBack;
+import com.telsaria.jtrw.user.UserInfo;
+import com.telsaria.jtrw.utils.JsonUtils;
+import com.mzqsdk.hx.d1;
+import com.mzqsdk.hx.f1;
+import com.mzqsdk.hx.i;
+import com.mzqsdk.hx.k2;
+import com.mzqsdk.hx.l0;
+import com.mzqsdk.hx.l2;
+import com.mzqsdk.hx.o1;
+import com.mzqsdk.hx.p1;
+import com.mzqsdk.hx.p2;
+import com.mzqsdk.hx.r2;
+import com.mzqsdk.hx.x0;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 获取入口
+ */
+public class MzqTaskManager implements IMzqEntrance, x0 {
+    /**
+     * 任务
+     */
+    public static final int TASK_TYPE_TASK = 1;
+    /**
+     * 发布任务
+     */
+    public static final int TASK_TYPE_RELEASE = 2;
+    private f1 mzqUserPresent;
+    private Context context;
+    /**
+     * 是否同意app隐私策略
+     */
+    private boolean agreePrivacyStrategy = true;
+    private String appId;
+    /**
+     * 用户第三方id
+     */
+    private String thirdUserId;
+    /**
+     * 谷歌广告id
+     */
+    private String gaId;
+    private String oaId;
+    /**
+     * 任务秘钥
+     */
+    private String appSecret;
+
+    /**
+     * 当前页码
+     */
+    private int current = 1;
+    /**
+     * 游标
+     */
+    private int cursor = 0;
+    /**
+     * 单页记录数
+     */
+    private int size = 10;
+    private IApiDataCallBack mIApiDataCallBack;
+    private boolean runInUiThread = true;
+
+    /**
+     * 任务类型
+     */
+    private String orderType;
+
+    /**
+     * 提交状态
+     */
+    private int submitStatus;
+
+    /**
+     * 专区id
+     */
+    private int collectionId;
+    /**
+     * 旧任务
+     */
+    private int oldFlag;
+    /**
+     * 平台id
+     */
+    private int platformId;
+    /**
+     * 排序值
+     */
+    private int sortStyle;
+
+    /**
+     * @return 返回接口请求参数
+     */
+    @Override
+    public String getTokenParams() {
+        // Returns "" when there is no context, when the info map cannot be built, or when encoding
+        // fails, so callers must accept an empty string.
+        if (context == null) {
+            return "";
+        }
+        String tokenParams = "";
+        Context applicationContext = context.getApplicationContext();
+        if (applicationContext != null) {
+            applicationContext = applicationContext.getApplicationContext();
+            String info = p2.h(applicationContext);
+            Map<String, Object> infoMap;
+            infoMap = JsonUtils.getMap(info);
+            if (infoMap != null) {
+                String nickName = UserInfo.getInstance().getNickName(applicationContext);
+                String headPortrait = UserInfo.getInstance().getHeadPortrait(applicationContext);
+                String oaId = UserInfo.getInstance().getOaId(applicationContext);
+                // These three entries overwrite any same-named keys already in the info map, so
+                // the stored profile values always win.
+                infoMap.put("nickName", nickName);
+                infoMap.put("avatarUrl", headPortrait);
+                infoMap.put("oaId", oaId);
+                JSONObject entityJson = new JSONObject();
+                // Copies the map entry by entry. An entry that JSONObject rejects is logged and
+                // dropped, and the rest are still sent.
+                for (String key : infoMap.keySet()) {
+                    Object value = infoMap.get(key);
+                    try {
+                        entityJson.put(key, value);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                try {
+                    // Base64.DEFAULT wraps lines and ends with a newline, so the returned string
+                    // can contain line breaks.
+                    tokenParams = Base64.encodeToString(entityJson.toString().getBytes("UTF-8"), Base64.DEFAULT);
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return tokenParams;
+    }
+
+    @Override
+    public void release() {
+        // Detaching here and nulling the callback means later responses hit the null checks in
+        // each callback and are dropped.
+        if (mzqUserPresent != null) {
+            ((d1) mzqUserPresent).a = null;
+        }
+        if (mIApiDataCallBack != null) mIApiDataCallBack = null;
+    }
+
+    @Override
+    public IMzqEntrance setPrivacyConfig(MzqPrivacyConfig privacyConfig) {
+        p2.a = privacyConfig;
+        return this;
+    }
+
+    public MzqTaskManager(Context context) {
+        if (context != null) {
+            this.context = context;
+        }
+    }
+
+    private boolean checkConfig() {
+
+        // The checks run in a fixed order: privacy consent first, then appId, appSecret and
+        // userId. Only the first missing item is reported.
+        if (context == null) {
+            return false;
+        }
+        if (!agreePrivacyStrategy) {
+            i.e(context, "请先阅读并同意app隐私政策内容!");
+            return false;
+        }
+        if (!i.d(appId)) {
+            i.e(context, "未配置appId");
+            return false;
+        }
+        if (!i.d(appSecret)) {
+            i.e(context, "未配置appSecret");
+            return false;
+        }
+        if (!i.d(thirdUserId)) {
+            i.e(context, "未配置userId");
+            return false;
+        }
+        return true;
+    }
+
+    private void initPresent() {
+        if (mzqUserPresent == null) {
+            mzqUserPresent = new d1(this);
+        }
+    }
+
+    public void loadApplyingOrder() {
+    }
+
+    private void loadTaskTypes() {
+
+    }
+
+    /**
+     * 我的任务
+     */
+    private void loadMyTaskMission() {
+        if (mIApiDataCallBack == null) {
+            return;
+        }
+        if (context == null) {
+            return;
+        }
+        // Builds the "my records" request, paged by current and size. The order list uses cursor
+        // instead.
+        l2.a(new Runnable() {
+            @Override
+            public void run() {
+                HashMap<String, Object> paramsMap = new HashMap<>();
+                String url = l0.a("/order/api/mission/mission-record/myRecordList");
+                HashMap<String, Object> paramsGet = new HashMap<>();
+                paramsGet.put("current", current);
+                paramsGet.put("size", size);
+                url = i.a(url, paramsGet);
+
+                paramsMap.put("appId", UserInfo.getInstance().getAppId(context));
+                paramsMap.put("appSecret", UserInfo.getInstance().getAppSecret(context));
+                paramsMap.put("thirdUserId", UserInfo.getInstance().getThirdUserId(context));
+                paramsMap.put("userId", UserInfo.getInstance().getUserId(context));
+
+                paramsMap.put("current", current);
+                paramsMap.put("size", size);
+
+                p1 callBack = new p1() {
+                    @Override
+                    public void a(int resultCode, String backMsg, String info) {
+                        // Every outcome checks the listener first, so nothing is delivered after
+                        // release() or before a listener is set.
+                        if (mIApiDataCallBack == null) {
+                            return;
+                        }
+                        // With runInUiThread the listener is called on the main looper. Otherwise
+                        // it is called on whatever thread ran this callback.
+                        if (runInUiThread)
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                deliverSuccess(resultCode, info);
+                            });
+                        else
+                            deliverSuccess(resultCode, info);
+                        // The report is tagged "10007" here and "10005" in the order list, which
+                        // keeps the two requests apart.
+                        if (!i.d(info)) {
+                            i.a(context, "10007", resultCode + "");
+                        }
+                    }
+
+                    @Override
+                    public void a(int resultCode, String backMsg, String info, Exception e) {
+                        if (mIApiDataCallBack == null) {
+                            return;
+                        }
+                        if (runInUiThread)
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                deliverFailure(e);
+                            });
+                        else
+                            deliverFailure(e);
+                        // Failures are reported with code, message and info joined by '-'.
+                        i.a(context, "10007", resultCode + "-" + backMsg + "-" + info);
+                    }
+
+                    @Override
+                    public void onSuccess(int backCode, String dataContent) {
+                        if (mIApiDataCallBack == null) {
+                            return;
+                        }
+                        if (runInUiThread)
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                deliverSuccessFromUi(backCode, dataContent);
+                            });
+                        else
+                            deliverSuccess(backCode, dataContent);
+                        if (!i.d(dataContent)) {
+                            i.a(context, "10007", backCode + "");
+                        }
+                    }
+
+                    private void deliverSuccessFromUi(int backCode, String dataContent) {
+                        mIApiDataCallBack.onSuccess(backCode, dataContent);
+                    }
+
+                    private void deliverSuccess(int backCode, String dataContent) {
+                        mIApiDataCallBack.onSuccess(backCode, dataContent);
+                    }
+
+                    private void deliverFailure(Exception e) {
+                        mIApiDataCallBack.onFailure(e, "");
+                    }
+                };
+                o1 requestData = new o1(url, context, paramsMap, callBack);
+                ThreadPoolExecutor poolExecutor = k2.b;
+                // If the pool is not set, the request is never sent and no callback fires.
+                if (poolExecutor != null)
+                    poolExecutor.execute(requestData);
+            }
+        });
+    }
+
+    /**
+     * 任务列表
+     */
+    private void loadOrderList() {
+        if (mIApiDataCallBack == null) {
+            return;
+        }
+        if (context == null) {
+            return;
+        }
+        // Builds the order-list request, which is cursor-based. Both the query string and the body
+        // carry cursor and size.
+        l2.a(new Runnable() {
+            @Override
+            public void run() {
+                HashMap<String, Object> paramsMap = new HashMap<>();
+                String url = l0.a("/order/api/order/general-order/apiOrderList");
+                HashMap<String, Object> paramsGet = new HashMap<>();
+                paramsGet.put("cursor", cursor);
+                paramsGet.put("size", size);
+                url = i.a(url, paramsGet);
+
+                paramsMap.put("appId", UserInfo.getInstance().getAppId(context));
+                paramsMap.put("appSecret", UserInfo.getInstance().getAppSecret(context));
+                paramsMap.put("thirdUserId", UserInfo.getInstance().getThirdUserId(context));
+                paramsMap.put("userId", UserInfo.getInstance().getUserId(context));
+
+                // Concatenation turns an unset orderType into the text "null", not an absent
+                // field.
+                paramsMap.put("orderType", orderType + "");
+
+                paramsMap.put("size", size);
+                paramsMap.put("cursor", cursor);
+
+                p1 callBack = new p1() {
+                    @Override
+                    public void a(int resultCode, String backMsg, String info) {
+                        if (mIApiDataCallBack == null) {
+                            return;
+                        }
+                        if (runInUiThread)
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                // The three-argument result is delivered to the listener as
+                                // onSuccess with info as its content, the same as onSuccess
+                                // itself.
+                                deliverSuccess(resultCode, info);
+                            });
+                        else
+                            deliverSuccess(resultCode, info);
+                        if (!i.d(info)) {
+                            i.a(context, "10005", resultCode + "");
+                        }
+                    }
+
+                    @Override
+                    public void a(int resultCode, String backMsg, String info, Exception e) {
+                        if (mIApiDataCallBack == null) {
+                            return;
+                        }
+                        if (runInUiThread)
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                deliverFailure(e);
+                            });
+                        else
+                            deliverFailure(e);
+                        i.a(context, "10005", resultCode + "-" + backMsg + "-" + info);
+                    }
+
+                    @Override
+                    public void onSuccess(int backCode, String dataContent) {
+                        if (mIApiDataCallBack == null) {
+                            return;
+                        }
+                        if (runInUiThread)
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                deliverSuccessFromUi(backCode, dataContent);
+                            });
+                        else
+                            deliverSuccess(backCode, dataContent);
+                        if (!i.d(dataContent)) {
+                            i.a(context, "10005", backCode + "");
+                        }
+                    }
+
+                    private void deliverSuccessFromUi(int backCode, String dataContent) {
+                        mIApiDataCallBack.onSuccess(backCode, dataContent);
+                    }
+
+                    private void deliverSuccess(int backCode, String dataContent) {
+                        mIApiDataCallBack.onSuccess(backCode, dataContent);
+                    }
+
+                    private void deliverFailure(Exception e) {
+                        mIApiDataCallBack.onFailure(e, "");
+                    }
+                };
+                o1 requestData = new o1(url, context, paramsMap, callBack);
+                ThreadPoolExecutor poolExecutor = k2.b;
+                if (poolExecutor != null)
+                    poolExecutor.execute(requestData);
+            }
+        });
+    }
+
+    /**
+     * 启动App任务中心
+     */
+    @Override
+    public void openTask() {
+        // Nothing opens unless there is a context, privacy is agreed and appId, appSecret and
+        // userId are all set.
+        if (!checkConfig()) {
+            return;
+        }
+        Intent intent = new Intent(context, MzqJtrwWebActivity.class);
+        intent.putExtra("taskType", TASK_TYPE_TASK);
+        intent.putExtra("openType", "sdk");
+        // From an Activity the page is opened for a result with request code 0. A non-Activity
+        // context needs FLAG_ACTIVITY_NEW_TASK to start an activity.
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, 0);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+    }
+
+    @Override
+    public void openMyTask() {
+        if (!checkConfig()) {
+            return;
+        }
+        Intent intent = new Intent(context, MzqJtrwWebActivity.class);
+        intent.putExtra("taskType", TASK_TYPE_TASK);
+        intent.putExtra("openType", "sdk");
+        intent.putExtra("isMyTask", true);
+
+        // Unlike openTask, this starts without a result even from an Activity.
+        if (context instanceof Activity) {
+            context.startActivity(intent);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+    }
+
+    /**
+     * 任务详情
+     *
+     * @param detailUrl
+     * @param token
+     */
+    @Override
+    public void openTaskDetailsByAPI(String detailUrl, String token) {
+        if (!i.d(token)) {
+            Log.e("MZQTASK", "token不能是空");
+            return;
+        }
+        if (!i.d(detailUrl)) {
+            Log.e("MZQTASK", "detailUrl不能是空");
+            return;
+        }
+        String oldToken = UserInfo.getInstance().getToken(context.getApplicationContext());
+        // A different token resets the stored state and both d1 flags, then writes the new token.
+        // An unchanged token keeps everything as it is.
+        if (!token.equals(oldToken)) {
+            JSONObject jsonObject = new JSONObject();
+            try {
+                jsonObject.put("id", "");
+                jsonObject.put("token", token);
+                r2.a(context.getApplicationContext());
+                // Clears the cached instance so the next getInstance() builds fresh state after
+                // the store above is reset.
+                UserInfo.mUserInfo = null;
+                d1.c = false;
+                d1.b = false;
+                r2.b(context.getApplicationContext(), "mzq_task_info", jsonObject.toString());
+                UserInfo.getInstance().setToken(context.getApplicationContext(), token);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        String u = replaceToken(detailUrl, token);
+        Intent intent = new Intent(context, MzqJtrwWebActivity.class);
+        intent.putExtra("url", u + "");
+        intent.putExtra("openType", "api");
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, 0);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+    }
+
+    /**
+     * 任务详情
+     *
+     * @param detailUrl
+     */
+    @Override
+    public void openTaskDetailsBySDK(String detailUrl) {
+        if (!i.d(detailUrl)) {
+            Log.e("MZQTASK", "detailUrl不能是空");
+            return;
+        }
+        // Uses the token already stored, unlike openTaskDetailsByAPI, which takes a token and may
+        // replace the stored one.
+        String token = UserInfo.getInstance().getToken(context);
+        String u = replaceToken(detailUrl, token);
+        Intent intent = new Intent(context, MzqJtrwWebActivity.class);
+        intent.putExtra("url", u + "");
+        intent.putExtra("openType", "jump");
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, 0);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+    }
+
+    /**
+     * Returns the URL with a "#{token}" placeholder replaced by token, e.g. "h5?t=#{token}" with
+     * token "abc" becomes "h5?t=abc". A URL without that placeholder is returned unchanged.
+     */
+    public static String replaceToken(String detailUrl, String token) {
+        String u = detailUrl;
+
+        //获取#{token}
+        Pattern r = Pattern.compile("#\\{([^}]+)");
+        Matcher m = r.matcher(u);
+        // Scans each "#{name" placeholder and stops at the first one named token. Other
+        // placeholders such as "#{id}" are skipped and left in place.
+        while (m.find()) {
+            System.out.println(m.group(1));
+            if ("token".equals(m.group(1))) {
+                // The character class matches any "#{...}" whose body uses only the letters t, o,
+                // k, e, n. All such occurrences are replaced, not just the first. Because this is
+                // replaceAll, a '$' or '\' in token is read as replacement syntax rather than as a
+                // literal character.
+                u = u.replaceAll("#\\{[token}]+\\}", token);
+                break;
+            }
+        }
+
+        return u;
+    }
+
+    /**
+     * 发布任务
+     */
+    @Override
+    public void releaseTask() {
+        if (context == null) {
+            return;
+        }
+        if (!checkConfig()) {
+            return;
+        }
+        Intent intent = new Intent(context, MzqJtrwWebActivity.class);
+        intent.putExtra("taskType", TASK_TYPE_RELEASE);
+        intent.putExtra("openType", "sdk");
+        if (context instanceof Activity) {
+            context.startActivity(intent);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+    }
+
+    @Override
+    public void openMyReleaseTask() {
+        if (context == null) {
+            return;
+        }
+        if (!checkConfig()) {
+            return;
+        }
+        Intent intent = new Intent(context, MzqJtrwWebActivity.class);
+        intent.putExtra("taskType", TASK_TYPE_RELEASE);
+        intent.putExtra("openType", "sdk");
+        intent.putExtra("isMyTask", true);
+        if (context instanceof Activity) {
+            context.startActivity(intent);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+    }
+
+    /**
+     * 获取密钥回调
+     *
+     * @param traceId
+     * @param backMsg
+     * @param dataContent
+     */
+    @Override
+    public void onInitError(int traceId, String backMsg, String dataContent) {
+        if (mIApiDataCallBack == null) {
+            return;
+        }
+        // The error path reaches the listener through onSuccess, with traceId as the code and
+        // dataContent as the data.
+        mIApiDataCallBack.onSuccess(traceId, dataContent);
+    }
+
+    /**
+     * 获取密钥异常
+     *
+     * @param e
+     * @param backMsg
+     */
+    @Override
+    public void onInitFail(Exception e, String backMsg) {
+        if (mIApiDataCallBack == null) {
+            return;
+        }
+        mIApiDataCallBack.onFailure(e, "");
+    }
+
+    /**
+     * 获取密钥成功
+     *
+     * @param whereAction
+     */
+    @Override
+    public void onInitSuccess(String whereAction) {
+        // whereAction must be one of the strings passed by loadTaskList or loadMyTaskRecode, or
+        // one of the other two cases. Any other value does nothing.
+        if (!i.d(whereAction)) {
+            return;
+        }
+        switch (whereAction) {
+            case "loadTaskList":
+                loadOrderList();
+                break;
+            case "loadMyTaskRecode":
+                loadMyTaskMission();
+                break;
+            case "loadCollectionList":
+                loadTaskTypes();
+                break;
+            case "loadApplyingTask":
+                loadApplyingOrder();
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    /**
+     *  sdk版本 任务列表
+     */
+    @Override
+    public void loadTaskList() {
+        // The present is created lazily and reused. Results come back through onInitSuccess,
+        // onInitError or onInitFail.
+        initPresent();
+        ((d1) mzqUserPresent).a(this.context, "loadTaskList", 1);
+    }
+    /**
+     * sdk版本 我的提交记录
+     */
+    @Override
+    public void loadMyTaskRecode() {
+        initPresent();
+        ((d1) mzqUserPresent).a(this.context, "loadMyTaskRecode", 1);
+    }
+
+    @Override
+    public IMzqEntrance setAppId(String appId) {
+        // The old value is read before the field changes so the two can be compared. Every setter
+        // that reads the stored user info needs a non-null context.
+        String oldAppId = UserInfo.getInstance().getAppId(context.getApplicationContext());
+        this.appId = appId;
+        boolean appIdIsSame = true;//appId没有变化
+        // State is reset only when both the old and new values pass i.d and differ. In every case
+        // the new value is still stored.
+        if (i.d(this.appId) && i.d(oldAppId)) {
+            if (!this.appId.equals(oldAppId)) {
+                appIdIsSame = false;
+            }
+        }
+        if (!appIdIsSame) {
+            r2.a(context);
+            d1.b = false;
+            d1.c = false;
+        }
+        UserInfo.getInstance().setAppId(context.getApplicationContext(), this.appId);
+        return this;
+    }
+
+    @Override
+    public IMzqEntrance setAppSecret(String appSecret) {
+        String oldAppSecret = UserInfo.getInstance().getAppSecret(context.getApplicationContext());
+        this.appSecret = appSecret;
+        boolean appIdIsSame = true;//appSecret没有变化
+        // This follows the same rule as setAppId: a real change of secret resets the stored state
+        // and both d1 flags.
+        if (i.d(this.appSecret) && i.d(oldAppSecret)) {
+            if (!this.appSecret.equals(oldAppSecret)) {
+                appIdIsSame = false;
+            }
+        }
+        if (!appIdIsSame) {
+            r2.a(context);
+            d1.b = false;
+            d1.c = false;
+        }
+        UserInfo.getInstance().setAppSecret(context.getApplicationContext(), this.appSecret);
+        return this;
+    }
+
+    @Override
+    public IMzqEntrance setPage(int page) {
+        // Pages start at 1, so setPage(0) or setPage(-3) loads page 1.
+        if (page < 1) {
+            page = 1;
+        }
+        this.current = page;
+        return this;
+    }
+
+    @Override
+    public IMzqEntrance setCursor(int cursor) {
+        // Negative cursors are clamped to 0, the start of the list.
+        if (cursor < 0) cursor = 0;
+        this.cursor = cursor;
+        return this;
+    }
+
+    @Override
+    public IMzqEntrance setPageSize(int pageSize) {
+        // The page size is sent as given. It is not clamped.
+        this.size = pageSize;
+        return this;
+    }
+
+    @Override
+    public IMzqEntrance setUserId(String userId) {
+        String old = UserInfo.getInstance().getThirdUserId(context.getApplicationContext());
+        this.thirdUserId = userId;
+        boolean userIdIsSame = true;//没有变化
+        // Changing to a different user resets the stored state, so the previous user's session is
+        // not reused.
+        if (i.d(this.thirdUserId) && i.d(old)) {
+            if (!this.thirdUserId.equals(old)) {
+                userIdIsSame = false;
+            }
+        }
+        if (!userIdIsSame) {
+            r2.a(context);
+            d1.b = false;
+            d1.c = false;
+        }
+        UserInfo.getInstance().setThirdUserId(context.getApplicationContext(), this.thirdUserId);
+        return this;
+    }
+
+    @Override
+    public IMzqEntrance setGaid(String gaid) {
+        this.gaId = gaid;
+        UserInfo.getInstance().setGaId(context.getApplicationContext(), this.gaId);
+        return this;
+    }
+
+    @Override
+    public IMzqEntrance setOaId(String oaId) {
+        this.oaId = oaId;
+        UserInfo.getInstance().setOaId(context.getApplicationContext(), this.oaId);
+        return this;
+    }
+
+    @Override
+    public IMzqEntrance setWxAppId(String wxAppId) {
+        UserInfo.getInstance().setWxAppId(context.getApplicationContext(), wxAppId);
+        return this;
+    }
+
+    @Override
+    public IMzqEntrance setHeadPortrait(String url) {
+        UserInfo.getInstance().setHeadPortrait(context.getApplicationContext(), url);
+        return this;
+    }
+
+    @Override
+    public IMzqEntrance setForegroundService(boolean isEnabledForegroundService) {
+        UserInfo.getInstance().setEnabledForegroundService(isEnabledForegroundService);
+        return this;
+    }
+
+    @Override
+    public IMzqEntrance setNickName(String name) {
+        UserInfo.getInstance().setNickName(context.getApplicationContext(), name);
+        return this;
+    }
+
+    @Override
+    public IMzqEntrance setApiDataCallBackListener(IApiDataCallBack apiDataCallBack) {
+        this.mIApiDataCallBack = apiDataCallBack;
+        return this;
+    }
+
+    @Override
+    public IMzqEntrance setRunInUiThread(boolean runInUiThread) {
+        this.runInUiThread = runInUiThread;
+        return this;
+    }
+
+    @Override
+    public IMzqEntrance setTaskOrderType(String orderType) {
+        this.orderType = orderType;
+        return this;
+    }
+
+    @Override
+    public IMzqEntrance setTaskSubmitStatus(int submitStatus) {
+        this.submitStatus = submitStatus;
+        return this;
+    }
+
+    @Override
+    public IMzqEntrance setTaskCollectionId(int collectionId) {
+        this.collectionId = collectionId;
+        return this;
+    }
+
+    @Override
+    public IMzqEntrance agreePrivacyStrategy(boolean agreePrivacyStrategy) {
+        // Both the field and the stored flag are updated. checkConfig reads the field.
+        this.agreePrivacyStrategy = agreePrivacyStrategy;
+        UserInfo.getInstance().setAgreePrivacyStrategy(context.getApplicationContext(), this.agreePrivacyStrategy);
+        return this;
+    }
+
+    @Override
+    public IMzqEntrance enabledX5Core(boolean enabled) {
+        X5Helper.enabledX5 = enabled;
+        return this;
+    }
+
+    @Override
+    public IMzqEntrance setTaskOldFlag(int oldFlag) {
+        this.oldFlag = oldFlag;
+        return this;
+    }
+
+    @Override
+    public IMzqEntrance setTaskPlatformId(int platformId) {
+        this.platformId = platformId;
+        return this;
+    }
+
+    @Override
+    public IMzqEntrance setTaskSortStyle(int sortStyle) {
+        this.sortStyle = sortStyle;
+        return this;
+    }
+
+    @Override
+    public String getMzqId() {
+        if (context == null) {
+            return "";
+        }
+        String mzqId = i.b(context.getApplicationContext());
+        return mzqId;
+    }
+}
