@@ -214,7 +214,79 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
         }
     }
 
+    /**
+     * 进行中的任务: the user's applying orders, paged by current and size and filtered by the
+     * setTask... values.
+     */
     public void loadApplyingOrder() {
+        if (mIApiDataCallBack == null) {
+            return;
+        }
+        if (context == null) {
+            return;
+        }
+        l2.a(new Runnable() {
+            @Override
+            public void run() {
+                HashMap<String, Object> paramsMap = new HashMap<>();
+                String url = l0.a("/order/api/mission/mission-record/applyingList");
+                HashMap<String, Object> paramsGet = new HashMap<>();
+                paramsGet.put("current", current);
+                paramsGet.put("size", size);
+                url = i.a(url, paramsGet);
+
+                paramsMap.put("appId", UserInfo.getInstance().getAppId(context));
+                paramsMap.put("appSecret", UserInfo.getInstance().getAppSecret(context));
+                paramsMap.put("thirdUserId", UserInfo.getInstance().getThirdUserId(context));
+                paramsMap.put("userId", UserInfo.getInstance().getUserId(context));
+
+                paramsMap.put("current", current);
+                paramsMap.put("size", size);
+                paramsMap.put("submitStatus", submitStatus);
+                paramsMap.put("collectionId", collectionId);
+                paramsMap.put("oldFlag", oldFlag);
+                paramsMap.put("platformId", platformId);
+                paramsMap.put("sortStyle", sortStyle);
+
+                p1 callBack = new p1() {
+                    @Override
+                    public void a(int resultCode, String backMsg, String info) {
+                        onSuccess(resultCode, info);
+                    }
+
+                    @Override
+                    public void a(int resultCode, String backMsg, String info, Exception e) {
+                        if (mIApiDataCallBack == null) {
+                            return;
+                        }
+                        deliver(() -> mIApiDataCallBack.onFailure(e, ""));
+                        i.a(context, "10006", resultCode + "-" + backMsg + "-" + info);
+                    }
+
+                    @Override
+                    public void onSuccess(int backCode, String dataContent) {
+                        if (mIApiDataCallBack == null) {
+                            return;
+                        }
+                        deliver(() -> mIApiDataCallBack.onSuccess(backCode, dataContent));
+                        if (!i.d(dataContent)) {
+                            i.a(context, "10006", backCode + "");
+                        }
+                    }
+
+                    private void deliver(Runnable delivery) {
+                        if (runInUiThread)
+                            new Handler(Looper.getMainLooper()).post(delivery);
+                        else
+                            delivery.run();
+                    }
+                };
+                o1 requestData = new o1(url, context, paramsMap, callBack);
+                ThreadPoolExecutor poolExecutor = k2.b;
+                if (poolExecutor != null)
+                    poolExecutor.execute(requestData);
+            }
+        });
     }
 
     private void loadTaskTypes() {

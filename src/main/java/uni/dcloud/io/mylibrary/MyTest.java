@@ -20,7 +20,7 @@ public class MyTest extends UniModule {
     private String TAG="testModule";
     @UniJSMethod(uiThread = false)
     public void init(JSONObject options, UniJSCallback callback) {
-        Log.e(TAG,"testAsyncFunc--"+options);
+        Log.e(TAG,"testAsyncFunc--"+options.keySet());
 
         // One-element array so the anonymous callback can write the flag from inside the listener.
         final Boolean[] isInit = {false};

@@ -1,0 +1,12 @@
+package com.mzqsdk.hx;
+
+/**
+ * 获取密钥的结果回调
+ */
+public interface x0 {
+    void onInitSuccess(String whereAction);
+
+    void onInitError(int code, String backMsg, String dataContent);
+
+    void onInitFail(Exception e, String backMsg);
+}
