@@ -128,6 +128,18 @@ public class MzqTaskManagerTest {
     }
 
     @Test
+    public void taskCenterShowsTheServersMessageWhenTheKeyIsRefused() {
+        manager.setAppSecret("wrong-secret").openTask();
+        Robolectric.buildActivity(MzqJtrwWebActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+
+        for (int wait = 0; wait < 200 && ShadowToast.getTextOfLatestToast() == null; wait++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+        }
+        assertEquals("appId or appSecret is wrong", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void configCheckToastsTheFirstMissingItemAndStartsNothing() {
         MzqTaskManager unconfigured = new MzqTaskManager(activity);
         unconfigured.openTask();
