@@ -12,6 +12,8 @@ import com.telsaria.jtrw.manager.MzqTaskManager;
 import com.telsaria.jtrw.mzqjtrw.activity.MzqJtrwWebActivity;
 import com.telsaria.jtrw.mzqjtrw.impl.IApiDataCallBack;
 
+import io.dcloud.feature.uniapp.UniSDKInstance;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -53,10 +55,10 @@ public class Example {
     public void run() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        // 1. The host's JavaScript calls the module; the Activity travels in the options.
+        // 1. The host's JavaScript calls the module; the host hands the module its page's Activity.
         MyTest module = new MyTest();
+        module.mUniSDKInstance = new UniSDKInstance(activity);
         JSONObject options = new JSONObject();
-        options.put("context", activity);
         options.put("cid", "cid-42");
         options.put("cuid", "user-7");
         options.put("key", "key-42");

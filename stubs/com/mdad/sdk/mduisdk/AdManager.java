@@ -5,9 +5,9 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Stand-in for the ad SDK's entry (the ad SDK is not rebuilt here): init succeeds when cid and key
- * are given and fails naming what is missing; openH5Task only logs which page type it would open,
- * and only after a successful init.
+ * Stand-in for the ad SDK's entry (the ad SDK is not rebuilt here): init succeeds when a context,
+ * cid and key are given and fails naming what is missing; openH5Task only logs which page type it
+ * would open, and only after a successful init.
  */
 public class AdManager {
     private static final String TAG = "AdManager";
@@ -22,7 +22,7 @@ public class AdManager {
     }
 
     public void init(Context context, String cid, String cuid, String key, String cimei, String cextra, CommonCallBack callBack) {
-        String missing = cid == null || cid.isEmpty() ? "cid" : key == null || key.isEmpty() ? "key" : null;
+        String missing = context == null ? "context" : cid == null || cid.isEmpty() ? "cid" : key == null || key.isEmpty() ? "key" : null;
         initialised = missing == null;
         if (callBack == null) {
             return;

@@ -276,7 +276,9 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
 
                     private void deliver(Runnable delivery) {
                         if (runInUiThread)
-                            new Handler(Looper.getMainLooper()).post(delivery);
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                if (mIApiDataCallBack != null) delivery.run();
+                            });
                         else
                             delivery.run();
                     }
@@ -326,8 +328,8 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
                 p1 callBack = new p1() {
                     @Override
                     public void a(int resultCode, String backMsg, String info) {
-                        // Every outcome checks the listener first, so nothing is delivered after
-                        // release() or before a listener is set.
+                        // Every outcome checks the listener first, and again when delivering, so
+                        // nothing is delivered after release() or before a listener is set.
                         if (mIApiDataCallBack == null) {
                             return;
                         }
@@ -378,15 +380,15 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
                     }
 
                     private void deliverSuccessFromUi(int backCode, String dataContent) {
-                        mIApiDataCallBack.onSuccess(backCode, dataContent);
+                        if (mIApiDataCallBack != null) mIApiDataCallBack.onSuccess(backCode, dataContent);
                     }
 
                     private void deliverSuccess(int backCode, String dataContent) {
-                        mIApiDataCallBack.onSuccess(backCode, dataContent);
+                        if (mIApiDataCallBack != null) mIApiDataCallBack.onSuccess(backCode, dataContent);
                     }
 
                     private void deliverFailure(Exception e) {
-                        mIApiDataCallBack.onFailure(e, "");
+                        if (mIApiDataCallBack != null) mIApiDataCallBack.onFailure(e, "");
                     }
                 };
                 o1 requestData = new o1(url, context, paramsMap, callBack);
@@ -483,15 +485,15 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
                     }
 
                     private void deliverSuccessFromUi(int backCode, String dataContent) {
-                        mIApiDataCallBack.onSuccess(backCode, dataContent);
+                        if (mIApiDataCallBack != null) mIApiDataCallBack.onSuccess(backCode, dataContent);
                     }
 
                     private void deliverSuccess(int backCode, String dataContent) {
-                        mIApiDataCallBack.onSuccess(backCode, dataContent);
+                        if (mIApiDataCallBack != null) mIApiDataCallBack.onSuccess(backCode, dataContent);
                     }
 
                     private void deliverFailure(Exception e) {
-                        mIApiDataCallBack.onFailure(e, "");
+                        if (mIApiDataCallBack != null) mIApiDataCallBack.onFailure(e, "");
                     }
                 };
                 o1 requestData = new o1(url, context, paramsMap, callBack);
@@ -633,11 +635,8 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
         while (m.find()) {
             System.out.println(m.group(1));
             if ("token".equals(m.group(1))) {
-                // The character class matches any "#{...}" whose body uses only the letters t, o,
-                // k, e, n. All such occurrences are replaced, not just the first. Because this is
-                // replaceAll, a '$' or '\' in token is read as replacement syntax rather than as a
-                // literal character.
-                u = u.replaceAll("#\\{[token}]+\\}", token);
+                // Every "#{token}" is replaced by the token taken literally.
+                u = u.replace("#{token}", token);
                 break;
             }
         }

@@ -1,7 +1,6 @@
 package uni.dcloud.io.mylibrary;
 
 import android.app.Activity;
-import android.content.Context;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
@@ -13,8 +12,8 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniModule;
 
 /**
- * Uni-app module bridging JS calls to AdManager; both methods run off the UI thread and read every
- * argument from the options object.
+ * Uni-app module bridging JS calls to AdManager; both methods run off the UI thread, take the
+ * context from the host's instance and read every other argument from the options object.
  */
 public class MyTest extends UniModule {
     private String TAG="testModule";
@@ -24,7 +23,7 @@ public class MyTest extends UniModule {
 
         // One-element array so the anonymous callback can write the flag from inside the listener.
         final Boolean[] isInit = {false};
-        AdManager.getInstance((Context) options.get("context")).init((Context) options.get("context"), (String) options.get("cid"), (String) options.get("cuid"), (String) options.get("key"), (String) options.get("cimei"), (String) options.get("cextra"), new CommonCallBack() {
+        AdManager.getInstance(mUniSDKInstance.getContext()).init(mUniSDKInstance.getContext(), (String) options.get("cid"), (String) options.get("cuid"), (String) options.get("key"), (String) options.get("cimei"), (String) options.get("cextra"), new CommonCallBack() {
             @Override
             public void onSuccess(String s) {
                 isInit[0] =true;
@@ -53,7 +52,7 @@ public class MyTest extends UniModule {
     @UniJSMethod(uiThread = false)
     public void openH5Task(JSONObject options, UniJSCallback callback) {
 //        打开任务页面
-        AdManager.getInstance((Context) options.get("context")).openH5Task((Activity) options.get("context"),1);;
+        AdManager.getInstance(mUniSDKInstance.getContext()).openH5Task((Activity) mUniSDKInstance.getContext(),1);;
         if (callback != null) {
             JSONObject data = new JSONObject();
             data.put("code", "拉起成功");

@@ -4,15 +4,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.aliyun.TigerTally.captcha.api.TTCaptcha;
 import com.aliyun.TigerTally.captcha.core.TTJsBridge;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,7 +77,7 @@ public class TTCaptchaTest {
     @Test
     public void showLoadsThePageAndTheBridgeReportsSuccess() throws Exception {
         TTCaptcha.TTOption option = new TTCaptcha.TTOption();
-        option.titleText = "Slide";
+        option.titleText = "Don't slide \\ yet";
         TTCaptcha captcha = new TTCaptcha(activity, option, listener);
         captcha.show();
 
@@ -83,13 +90,18 @@ public class TTCaptchaTest {
         TTJsBridge bridge = (TTJsBridge) shadowOf(webView).getJavascriptInterface("TTJsBridge");
         JSONObject pageOption = new JSONObject(bridge.getOption());
         assertEquals(captcha.getTraceId(), pageOption.getString("traceId"));
-        assertEquals("Slide", pageOption.getString("titleText"));
+        assertEquals("Don't slide \\ yet", pageOption.getString("titleText"));
+        String script = bridge.getOptionJsCode();
+        String literal = script.substring("javascript:ttSetOption(".length(), script.length() - 1);
+        assertEquals(bridge.getOption(), new JSONTokener(literal).nextValue());
 
         bridge.onSuccess("token-1", captcha.getTraceId(), "session-1");
         assertEquals("[success session-1]", results.toString());
 
         captcha.dismiss();
         assertFalse(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(webView).wasDestroyCalled());
     }
 
     @Test
@@ -104,6 +116,47 @@ public class TTCaptchaTest {
         WebView webView = webView(ShadowDialog.getLatestDialog());
         assertEquals("https://captcha.example/page", shadowOf(webView).getLastLoadedUrl());
         assertNull(shadowOf(webView).getLastLoadDataWithBaseURL());
+    }
+
+    @Test
+    public void onlyAFailedPageIsAnHttpError() {
+        show(null);
+        WebView webView = webView(ShadowDialog.getLatestDialog());
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        client.onReceivedHttpError(webView, request(false), new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+        assertEquals("[]", results.toString());
+
+        client.onReceivedHttpError(webView, request(true), new WebResourceResponse("text/html", null, 500, "Server Error", null, null));
+        assertEquals("[error 1004 500:Server Error]", results.toString());
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse("https://captcha.example/icon.png");
+            }
+
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
     }
 
     @Test

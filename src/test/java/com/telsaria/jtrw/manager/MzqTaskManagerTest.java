@@ -233,7 +233,14 @@ public class MzqTaskManagerTest {
         manager.loadTaskList();
         nextAnswer();
 
+        // released after the answer has been checked, before its posted delivery runs
+        manager.loadTaskList();
+        for (int wait = 0; wait < 200 && shadowOf(Looper.getMainLooper()).isIdle(); wait++) {
+            sleep();
+        }
         manager.release();
+        shadowOf(Looper.getMainLooper()).idle();
+
         manager.loadTaskList();
         manager.loadMyTaskRecode();
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import com.alibaba.fastjson.JSONObject;
 
+import io.dcloud.feature.uniapp.UniSDKInstance;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +29,8 @@ public class MyTestTest {
     @Before
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        module.mUniSDKInstance = new UniSDKInstance(activity);
         options = new JSONObject();
-        options.put("context", activity);
         options.put("cid", "cid-1");
         options.put("cuid", "user-1");
         options.put("key", "key-1");

@@ -3,6 +3,8 @@ package com.aliyun.TigerTally.captcha.core;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -76,9 +78,9 @@ public final class CaptchaDialog extends Dialog {
 	public final void dismiss() {
 		super.dismiss();
 		final CaptchaDialog dialog = this;
-		// Destroy is posted so the WebView is torn down after the dismiss has finished, not during
-		// it.
-		webView.post(new Runnable() {
+		// Destroy is posted to the main looper so the WebView is torn down after the dismiss has
+		// finished, not during it; the view's own queue would wait for a reattach that never comes.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public final void run() {
 				dialog.webView.destroy();

@@ -94,6 +94,10 @@ public final class CaptchaWebView extends WebView {
 		@Override
 		public final void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
 			super.onReceivedHttpError(view, request, errorResponse);
+			// Only the captcha page itself failing is an error; a failed icon or image is not.
+			if (!request.isForMainFrame()) {
+				return;
+			}
 			CaptchaWebView webView = (CaptchaWebView) view;
 			TTError error = TTError.TTErrorWebView;
 			// Status code and reason phrase are used above API 21; older levels fall back to

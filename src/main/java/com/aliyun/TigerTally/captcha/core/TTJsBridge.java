@@ -62,9 +62,9 @@ public class TTJsBridge {
 
 	// --- 获取配置 (js)
 	public String getOptionJsCode() {
-		// The JSON is placed inside single quotes unescaped, so a value containing a quote or
-		// backslash changes the script.
-		return "javascript:ttSetOption('" + getOptionString() + "')";
+		// The JSON is passed as a quoted, escaped string literal, so quotes and backslashes in the
+		// values reach the page unchanged.
+		return "javascript:ttSetOption(" + JSONObject.quote(getOptionString()) + ")";
 	}
 
 	private String getOptionString() {
