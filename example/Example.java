@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.TigerTally.captcha.api.TTCaptcha;
 import com.aliyun.TigerTally.captcha.core.TTJsBridge;
-import com.mzqsdk.hx.l0;
+import com.mzqsdk.hx.ApiUrl;
 import com.telsaria.jtrw.manager.MzqTaskManager;
 import com.telsaria.jtrw.mzqjtrw.activity.MzqJtrwWebActivity;
 import com.telsaria.jtrw.mzqjtrw.impl.IApiDataCallBack;
@@ -99,7 +99,7 @@ public class Example {
 
         // 3. The task center against the task server stand-in.
         TaskServer server = new TaskServer(0);
-        l0.b = server.url();
+        ApiUrl.baseUrl = server.url();
         BlockingQueue<String> answers = new LinkedBlockingQueue<>();
         MzqTaskManager manager = new MzqTaskManager(activity);
         manager.setAppId("demo-app").setAppSecret("demo-secret").setUserId("u1001").setNickName("Ann");

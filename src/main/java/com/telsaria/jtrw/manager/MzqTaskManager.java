@@ -14,17 +14,17 @@ import com.telsaria.jtrw.mzqjtrw.activity.MzqJtrwWebActivity;
 import com.telsaria.jtrw.mzqjtrw.impl.IApiDataCallBack;
 import com.telsaria.jtrw.user.UserInfo;
 import com.telsaria.jtrw.utils.JsonUtils;
-import com.mzqsdk.hx.d1;
-import com.mzqsdk.hx.f1;
-import com.mzqsdk.hx.i;
-import com.mzqsdk.hx.k2;
-import com.mzqsdk.hx.l0;
-import com.mzqsdk.hx.l2;
-import com.mzqsdk.hx.o1;
-import com.mzqsdk.hx.p1;
-import com.mzqsdk.hx.p2;
-import com.mzqsdk.hx.r2;
-import com.mzqsdk.hx.x0;
+import com.mzqsdk.hx.ApiRequest;
+import com.mzqsdk.hx.ApiUrl;
+import com.mzqsdk.hx.Background;
+import com.mzqsdk.hx.CommonUtils;
+import com.mzqsdk.hx.DeviceInfo;
+import com.mzqsdk.hx.IInitCallBack;
+import com.mzqsdk.hx.IRequestCallBack;
+import com.mzqsdk.hx.IUserPresent;
+import com.mzqsdk.hx.LocalStore;
+import com.mzqsdk.hx.RequestPool;
+import com.mzqsdk.hx.UserPresent;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * 获取入口
  */
-public class MzqTaskManager implements IMzqEntrance, x0 {
+public class MzqTaskManager implements IMzqEntrance, IInitCallBack {
     /**
      * 任务
      */
@@ -48,7 +48,7 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
      * 发布任务
      */
     public static final int TASK_TYPE_RELEASE = 2;
-    private f1 mzqUserPresent;
+    private IUserPresent mzqUserPresent;
     private Context context;
     /**
      * 是否同意app隐私策略
@@ -125,7 +125,7 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
         Context applicationContext = context.getApplicationContext();
         if (applicationContext != null) {
             applicationContext = applicationContext.getApplicationContext();
-            String info = p2.h(applicationContext);
+            String info = DeviceInfo.toJson(applicationContext);
             Map<String, Object> infoMap;
             infoMap = JsonUtils.getMap(info);
             if (infoMap != null) {
@@ -165,14 +165,14 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
         // Detaching here and nulling the callback means later responses hit the null checks in
         // each callback and are dropped.
         if (mzqUserPresent != null) {
-            ((d1) mzqUserPresent).a = null;
+            ((UserPresent) mzqUserPresent).listener = null;
         }
         if (mIApiDataCallBack != null) mIApiDataCallBack = null;
     }
 
     @Override
     public IMzqEntrance setPrivacyConfig(MzqPrivacyConfig privacyConfig) {
-        p2.a = privacyConfig;
+        DeviceInfo.privacyConfig = privacyConfig;
         return this;
     }
 
@@ -190,19 +190,19 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
             return false;
         }
         if (!agreePrivacyStrategy) {
-            i.e(context, "请先阅读并同意app隐私政策内容!");
+            CommonUtils.showToast(context, "请先阅读并同意app隐私政策内容!");
             return false;
         }
-        if (!i.d(appId)) {
-            i.e(context, "未配置appId");
+        if (!CommonUtils.isNotEmpty(appId)) {
+            CommonUtils.showToast(context, "未配置appId");
             return false;
         }
-        if (!i.d(appSecret)) {
-            i.e(context, "未配置appSecret");
+        if (!CommonUtils.isNotEmpty(appSecret)) {
+            CommonUtils.showToast(context, "未配置appSecret");
             return false;
         }
-        if (!i.d(thirdUserId)) {
-            i.e(context, "未配置userId");
+        if (!CommonUtils.isNotEmpty(thirdUserId)) {
+            CommonUtils.showToast(context, "未配置userId");
             return false;
         }
         return true;
@@ -210,7 +210,7 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
 
     private void initPresent() {
         if (mzqUserPresent == null) {
-            mzqUserPresent = new d1(this);
+            mzqUserPresent = new UserPresent(this);
         }
     }
 
@@ -225,15 +225,15 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
         if (context == null) {
             return;
         }
-        l2.a(new Runnable() {
+        Background.run(new Runnable() {
             @Override
             public void run() {
                 HashMap<String, Object> paramsMap = new HashMap<>();
-                String url = l0.a("/order/api/mission/mission-record/applyingList");
+                String url = ApiUrl.get("/order/api/mission/mission-record/applyingList");
                 HashMap<String, Object> paramsGet = new HashMap<>();
                 paramsGet.put("current", current);
                 paramsGet.put("size", size);
-                url = i.a(url, paramsGet);
+                url = CommonUtils.appendQuery(url, paramsGet);
 
                 paramsMap.put("appId", UserInfo.getInstance().getAppId(context));
                 paramsMap.put("appSecret", UserInfo.getInstance().getAppSecret(context));
@@ -248,19 +248,19 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
                 paramsMap.put("platformId", platformId);
                 paramsMap.put("sortStyle", sortStyle);
 
-                p1 callBack = new p1() {
+                IRequestCallBack callBack = new IRequestCallBack() {
                     @Override
-                    public void a(int resultCode, String backMsg, String info) {
+                    public void onError(int resultCode, String backMsg, String info) {
                         onSuccess(resultCode, info);
                     }
 
                     @Override
-                    public void a(int resultCode, String backMsg, String info, Exception e) {
+                    public void onException(int resultCode, String backMsg, String info, Exception e) {
                         if (mIApiDataCallBack == null) {
                             return;
                         }
                         deliver(() -> mIApiDataCallBack.onFailure(e, ""));
-                        i.a(context, "10006", resultCode + "-" + backMsg + "-" + info);
+                        CommonUtils.report(context, "10006", resultCode + "-" + backMsg + "-" + info);
                     }
 
                     @Override
@@ -269,8 +269,8 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
                             return;
                         }
                         deliver(() -> mIApiDataCallBack.onSuccess(backCode, dataContent));
-                        if (!i.d(dataContent)) {
-                            i.a(context, "10006", backCode + "");
+                        if (!CommonUtils.isNotEmpty(dataContent)) {
+                            CommonUtils.report(context, "10006", backCode + "");
                         }
                     }
 
@@ -283,8 +283,8 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
                             delivery.run();
                     }
                 };
-                o1 requestData = new o1(url, context, paramsMap, callBack);
-                ThreadPoolExecutor poolExecutor = k2.b;
+                ApiRequest requestData = new ApiRequest(url, context, paramsMap, callBack);
+                ThreadPoolExecutor poolExecutor = RequestPool.executor;
                 if (poolExecutor != null)
                     poolExecutor.execute(requestData);
             }
@@ -307,15 +307,15 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
         }
         // Builds the "my records" request, paged by current and size. The order list uses cursor
         // instead.
-        l2.a(new Runnable() {
+        Background.run(new Runnable() {
             @Override
             public void run() {
                 HashMap<String, Object> paramsMap = new HashMap<>();
-                String url = l0.a("/order/api/mission/mission-record/myRecordList");
+                String url = ApiUrl.get("/order/api/mission/mission-record/myRecordList");
                 HashMap<String, Object> paramsGet = new HashMap<>();
                 paramsGet.put("current", current);
                 paramsGet.put("size", size);
-                url = i.a(url, paramsGet);
+                url = CommonUtils.appendQuery(url, paramsGet);
 
                 paramsMap.put("appId", UserInfo.getInstance().getAppId(context));
                 paramsMap.put("appSecret", UserInfo.getInstance().getAppSecret(context));
@@ -325,9 +325,9 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
                 paramsMap.put("current", current);
                 paramsMap.put("size", size);
 
-                p1 callBack = new p1() {
+                IRequestCallBack callBack = new IRequestCallBack() {
                     @Override
-                    public void a(int resultCode, String backMsg, String info) {
+                    public void onError(int resultCode, String backMsg, String info) {
                         // Every outcome checks the listener first, and again when delivering, so
                         // nothing is delivered after release() or before a listener is set.
                         if (mIApiDataCallBack == null) {
@@ -343,13 +343,13 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
                             deliverSuccess(resultCode, info);
                         // The report is tagged "10007" here and "10005" in the order list, which
                         // keeps the two requests apart.
-                        if (!i.d(info)) {
-                            i.a(context, "10007", resultCode + "");
+                        if (!CommonUtils.isNotEmpty(info)) {
+                            CommonUtils.report(context, "10007", resultCode + "");
                         }
                     }
 
                     @Override
-                    public void a(int resultCode, String backMsg, String info, Exception e) {
+                    public void onException(int resultCode, String backMsg, String info, Exception e) {
                         if (mIApiDataCallBack == null) {
                             return;
                         }
@@ -360,7 +360,7 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
                         else
                             deliverFailure(e);
                         // Failures are reported with code, message and info joined by '-'.
-                        i.a(context, "10007", resultCode + "-" + backMsg + "-" + info);
+                        CommonUtils.report(context, "10007", resultCode + "-" + backMsg + "-" + info);
                     }
 
                     @Override
@@ -374,8 +374,8 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
                             });
                         else
                             deliverSuccess(backCode, dataContent);
-                        if (!i.d(dataContent)) {
-                            i.a(context, "10007", backCode + "");
+                        if (!CommonUtils.isNotEmpty(dataContent)) {
+                            CommonUtils.report(context, "10007", backCode + "");
                         }
                     }
 
@@ -391,8 +391,8 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
                         if (mIApiDataCallBack != null) mIApiDataCallBack.onFailure(e, "");
                     }
                 };
-                o1 requestData = new o1(url, context, paramsMap, callBack);
-                ThreadPoolExecutor poolExecutor = k2.b;
+                ApiRequest requestData = new ApiRequest(url, context, paramsMap, callBack);
+                ThreadPoolExecutor poolExecutor = RequestPool.executor;
                 // If the pool is not set, the request is never sent and no callback fires.
                 if (poolExecutor != null)
                     poolExecutor.execute(requestData);
@@ -412,15 +412,15 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
         }
         // Builds the order-list request, which is cursor-based. Both the query string and the body
         // carry cursor and size.
-        l2.a(new Runnable() {
+        Background.run(new Runnable() {
             @Override
             public void run() {
                 HashMap<String, Object> paramsMap = new HashMap<>();
-                String url = l0.a("/order/api/order/general-order/apiOrderList");
+                String url = ApiUrl.get("/order/api/order/general-order/apiOrderList");
                 HashMap<String, Object> paramsGet = new HashMap<>();
                 paramsGet.put("cursor", cursor);
                 paramsGet.put("size", size);
-                url = i.a(url, paramsGet);
+                url = CommonUtils.appendQuery(url, paramsGet);
 
                 paramsMap.put("appId", UserInfo.getInstance().getAppId(context));
                 paramsMap.put("appSecret", UserInfo.getInstance().getAppSecret(context));
@@ -434,9 +434,9 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
                 paramsMap.put("size", size);
                 paramsMap.put("cursor", cursor);
 
-                p1 callBack = new p1() {
+                IRequestCallBack callBack = new IRequestCallBack() {
                     @Override
-                    public void a(int resultCode, String backMsg, String info) {
+                    public void onError(int resultCode, String backMsg, String info) {
                         if (mIApiDataCallBack == null) {
                             return;
                         }
@@ -449,13 +449,13 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
                             });
                         else
                             deliverSuccess(resultCode, info);
-                        if (!i.d(info)) {
-                            i.a(context, "10005", resultCode + "");
+                        if (!CommonUtils.isNotEmpty(info)) {
+                            CommonUtils.report(context, "10005", resultCode + "");
                         }
                     }
 
                     @Override
-                    public void a(int resultCode, String backMsg, String info, Exception e) {
+                    public void onException(int resultCode, String backMsg, String info, Exception e) {
                         if (mIApiDataCallBack == null) {
                             return;
                         }
@@ -465,7 +465,7 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
                             });
                         else
                             deliverFailure(e);
-                        i.a(context, "10005", resultCode + "-" + backMsg + "-" + info);
+                        CommonUtils.report(context, "10005", resultCode + "-" + backMsg + "-" + info);
                     }
 
                     @Override
@@ -479,8 +479,8 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
                             });
                         else
                             deliverSuccess(backCode, dataContent);
-                        if (!i.d(dataContent)) {
-                            i.a(context, "10005", backCode + "");
+                        if (!CommonUtils.isNotEmpty(dataContent)) {
+                            CommonUtils.report(context, "10005", backCode + "");
                         }
                     }
 
@@ -496,8 +496,8 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
                         if (mIApiDataCallBack != null) mIApiDataCallBack.onFailure(e, "");
                     }
                 };
-                o1 requestData = new o1(url, context, paramsMap, callBack);
-                ThreadPoolExecutor poolExecutor = k2.b;
+                ApiRequest requestData = new ApiRequest(url, context, paramsMap, callBack);
+                ThreadPoolExecutor poolExecutor = RequestPool.executor;
                 if (poolExecutor != null)
                     poolExecutor.execute(requestData);
             }
@@ -554,29 +554,29 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
      */
     @Override
     public void openTaskDetailsByAPI(String detailUrl, String token) {
-        if (!i.d(token)) {
+        if (!CommonUtils.isNotEmpty(token)) {
             Log.e("MZQTASK", "token不能是空");
             return;
         }
-        if (!i.d(detailUrl)) {
+        if (!CommonUtils.isNotEmpty(detailUrl)) {
             Log.e("MZQTASK", "detailUrl不能是空");
             return;
         }
         String oldToken = UserInfo.getInstance().getToken(context.getApplicationContext());
-        // A different token resets the stored state and both d1 flags, then writes the new token.
-        // An unchanged token keeps everything as it is.
+        // A different token resets the stored state and both UserPresent flags, then writes the new
+        // token. An unchanged token keeps everything as it is.
         if (!token.equals(oldToken)) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("id", "");
                 jsonObject.put("token", token);
-                r2.a(context.getApplicationContext());
+                LocalStore.clear(context.getApplicationContext());
                 // Clears the cached instance so the next getInstance() builds fresh state after
                 // the store above is reset.
                 UserInfo.mUserInfo = null;
-                d1.c = false;
-                d1.b = false;
-                r2.b(context.getApplicationContext(), "mzq_task_info", jsonObject.toString());
+                UserPresent.tokenChecked = false;
+                UserPresent.hasToken = false;
+                LocalStore.put(context.getApplicationContext(), "mzq_task_info", jsonObject.toString());
                 UserInfo.getInstance().setToken(context.getApplicationContext(), token);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -601,7 +601,7 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
      */
     @Override
     public void openTaskDetailsBySDK(String detailUrl) {
-        if (!i.d(detailUrl)) {
+        if (!CommonUtils.isNotEmpty(detailUrl)) {
             Log.e("MZQTASK", "detailUrl不能是空");
             return;
         }
@@ -726,7 +726,7 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
     public void onInitSuccess(String whereAction) {
         // whereAction must be one of the strings passed by loadTaskList or loadMyTaskRecode, or
         // one of the other two cases. Any other value does nothing.
-        if (!i.d(whereAction)) {
+        if (!CommonUtils.isNotEmpty(whereAction)) {
             return;
         }
         switch (whereAction) {
@@ -756,7 +756,7 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
         // The present is created lazily and reused. Results come back through onInitSuccess,
         // onInitError or onInitFail.
         initPresent();
-        ((d1) mzqUserPresent).a(this.context, "loadTaskList", 1);
+        ((UserPresent) mzqUserPresent).init(this.context, "loadTaskList", 1);
     }
     /**
      * sdk版本 我的提交记录
@@ -764,7 +764,7 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
     @Override
     public void loadMyTaskRecode() {
         initPresent();
-        ((d1) mzqUserPresent).a(this.context, "loadMyTaskRecode", 1);
+        ((UserPresent) mzqUserPresent).init(this.context, "loadMyTaskRecode", 1);
     }
 
     @Override
@@ -776,15 +776,15 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
         boolean appIdIsSame = true;//appId没有变化
         // State is reset only when both the old and new values pass i.d and differ. In every case
         // the new value is still stored.
-        if (i.d(this.appId) && i.d(oldAppId)) {
+        if (CommonUtils.isNotEmpty(this.appId) && CommonUtils.isNotEmpty(oldAppId)) {
             if (!this.appId.equals(oldAppId)) {
                 appIdIsSame = false;
             }
         }
         if (!appIdIsSame) {
-            r2.a(context);
-            d1.b = false;
-            d1.c = false;
+            LocalStore.clear(context);
+            UserPresent.hasToken = false;
+            UserPresent.tokenChecked = false;
         }
         UserInfo.getInstance().setAppId(context.getApplicationContext(), this.appId);
         return this;
@@ -796,16 +796,16 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
         this.appSecret = appSecret;
         boolean appIdIsSame = true;//appSecret没有变化
         // This follows the same rule as setAppId: a real change of secret resets the stored state
-        // and both d1 flags.
-        if (i.d(this.appSecret) && i.d(oldAppSecret)) {
+        // and both UserPresent flags.
+        if (CommonUtils.isNotEmpty(this.appSecret) && CommonUtils.isNotEmpty(oldAppSecret)) {
             if (!this.appSecret.equals(oldAppSecret)) {
                 appIdIsSame = false;
             }
         }
         if (!appIdIsSame) {
-            r2.a(context);
-            d1.b = false;
-            d1.c = false;
+            LocalStore.clear(context);
+            UserPresent.hasToken = false;
+            UserPresent.tokenChecked = false;
         }
         UserInfo.getInstance().setAppSecret(context.getApplicationContext(), this.appSecret);
         return this;
@@ -843,15 +843,15 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
         boolean userIdIsSame = true;//没有变化
         // Changing to a different user resets the stored state, so the previous user's session is
         // not reused.
-        if (i.d(this.thirdUserId) && i.d(old)) {
+        if (CommonUtils.isNotEmpty(this.thirdUserId) && CommonUtils.isNotEmpty(old)) {
             if (!this.thirdUserId.equals(old)) {
                 userIdIsSame = false;
             }
         }
         if (!userIdIsSame) {
-            r2.a(context);
-            d1.b = false;
-            d1.c = false;
+            LocalStore.clear(context);
+            UserPresent.hasToken = false;
+            UserPresent.tokenChecked = false;
         }
         UserInfo.getInstance().setThirdUserId(context.getApplicationContext(), this.thirdUserId);
         return this;
@@ -962,7 +962,7 @@ public class MzqTaskManager implements IMzqEntrance, x0 {
         if (context == null) {
             return "";
         }
-        String mzqId = i.b(context.getApplicationContext());
+        String mzqId = CommonUtils.getInstallId(context.getApplicationContext());
         return mzqId;
     }
 }

@@ -2,7 +2,7 @@ package com.telsaria.jtrw.user;
 
 import android.content.Context;
 
-import com.mzqsdk.hx.r2;
+import com.mzqsdk.hx.LocalStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 用户信息: the configured values, kept in memory once read or set and written to the r2 store;
+ * 用户信息: the configured values, kept in memory once read or set and written to LocalStore;
  * the key answer (id and token) is read from the store under "mzq_task_info" every time.
  */
 public class UserInfo {
@@ -28,19 +28,19 @@ public class UserInfo {
 
     private synchronized String get(Context context, String key) {
         if (!values.containsKey(key)) {
-            values.put(key, r2.c(context, key));
+            values.put(key, LocalStore.get(context, key));
         }
         return values.get(key);
     }
 
     private synchronized void set(Context context, String key, String value) {
         values.put(key, value);
-        r2.b(context, key, value);
+        LocalStore.put(context, key, value);
     }
 
     private JSONObject taskInfo(Context context) {
         try {
-            return new JSONObject(r2.c(context, "mzq_task_info"));
+            return new JSONObject(LocalStore.get(context, "mzq_task_info"));
         } catch (JSONException e) {
             return new JSONObject();
         }
@@ -133,6 +133,6 @@ public class UserInfo {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        r2.b(context, "mzq_task_info", info.toString());
+        LocalStore.put(context, "mzq_task_info", info.toString());
     }
 }

@@ -8,9 +8,9 @@ import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.mzqsdk.hx.d1;
-import com.mzqsdk.hx.l0;
-import com.mzqsdk.hx.p2;
+import com.mzqsdk.hx.ApiUrl;
+import com.mzqsdk.hx.DeviceInfo;
+import com.mzqsdk.hx.UserPresent;
 import com.telsaria.jtrw.impl.MzqPrivacyConfig;
 import com.telsaria.jtrw.mzqjtrw.activity.MzqJtrwWebActivity;
 import com.telsaria.jtrw.mzqjtrw.impl.IApiDataCallBack;
@@ -48,12 +48,12 @@ public class MzqTaskManagerTest {
     @Before
     public void setUp() throws Exception {
         server = new TaskServer(0);
-        l0.b = server.url();
+        ApiUrl.baseUrl = server.url();
         // a new process would start with none of the SDK's static state
         UserInfo.mUserInfo = null;
-        d1.b = false;
-        d1.c = false;
-        p2.a = null;
+        UserPresent.hasToken = false;
+        UserPresent.tokenChecked = false;
+        DeviceInfo.privacyConfig = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         manager = new MzqTaskManager(activity);
         manager.setAppId("demo-app").setAppSecret("demo-secret").setUserId("u1001");
@@ -105,7 +105,7 @@ public class MzqTaskManagerTest {
 
         manager.setAppId("other-app");
         assertEquals("", token());
-        assertFalse(d1.b);
+        assertFalse(UserPresent.hasToken);
         assertEquals("other-app", UserInfo.getInstance().getAppId(activity));
     }
 

@@ -5,20 +5,20 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.mzqsdk.hx.d1;
-import com.mzqsdk.hx.i;
-import com.mzqsdk.hx.l0;
-import com.mzqsdk.hx.x0;
+import com.mzqsdk.hx.ApiUrl;
+import com.mzqsdk.hx.CommonUtils;
+import com.mzqsdk.hx.IInitCallBack;
+import com.mzqsdk.hx.UserPresent;
 import com.telsaria.jtrw.manager.MzqTaskManager;
 import com.telsaria.jtrw.user.UserInfo;
 
 /**
- * 任务中心页面: loads the extra "url" when given; otherwise gets the key through d1 and loads the
- * task center page for "taskType" and "isMyTask".
+ * 任务中心页面: loads the extra "url" when given; otherwise gets the key through UserPresent and
+ * loads the task center page for "taskType" and "isMyTask".
  */
-public class MzqJtrwWebActivity extends Activity implements x0 {
+public class MzqJtrwWebActivity extends Activity implements IInitCallBack {
     private WebView webView;
-    private d1 userPresent;
+    private UserPresent userPresent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +30,7 @@ public class MzqJtrwWebActivity extends Activity implements x0 {
         setContentView(webView);
 
         String url = getIntent().getStringExtra("url");
-        if (i.d(url)) {
+        if (CommonUtils.isNotEmpty(url)) {
             webView.loadUrl(url);
             return;
         }
@@ -42,14 +42,14 @@ public class MzqJtrwWebActivity extends Activity implements x0 {
         } else {
             page = isMyTask ? "myTask" : "task";
         }
-        userPresent = new d1(this);
-        userPresent.a(this, page, taskType);
+        userPresent = new UserPresent(this);
+        userPresent.init(this, page, taskType);
     }
 
     @Override
     protected void onDestroy() {
         if (userPresent != null) {
-            userPresent.a = null;
+            userPresent.listener = null;
         }
         webView.destroy();
         super.onDestroy();
@@ -57,16 +57,16 @@ public class MzqJtrwWebActivity extends Activity implements x0 {
 
     @Override
     public void onInitSuccess(final String page) {
-        runOnUiThread(() -> webView.loadUrl(l0.a("/h5/" + page) + "?token=" + UserInfo.getInstance().getToken(this)));
+        runOnUiThread(() -> webView.loadUrl(ApiUrl.get("/h5/" + page) + "?token=" + UserInfo.getInstance().getToken(this)));
     }
 
     @Override
     public void onInitError(int code, final String backMsg, String dataContent) {
-        runOnUiThread(() -> i.e(this, backMsg));
+        runOnUiThread(() -> CommonUtils.showToast(this, backMsg));
     }
 
     @Override
     public void onInitFail(Exception e, final String backMsg) {
-        runOnUiThread(() -> i.e(this, backMsg));
+        runOnUiThread(() -> CommonUtils.showToast(this, backMsg));
     }
 }

@@ -15,15 +15,15 @@ import java.util.Map;
 
 /**
  * 接口请求: POSTs the params as JSON with the stored token as header "token", and hands the
- * answer {"code","msg","data"} to p1.
+ * answer {"code","msg","data"} to IRequestCallBack.
  */
-public class o1 implements Runnable {
+public class ApiRequest implements Runnable {
     private final String url;
     private final Context context;
     private final Map<String, Object> params;
-    private final p1 callBack;
+    private final IRequestCallBack callBack;
 
-    public o1(String url, Context context, Map<String, Object> params, p1 callBack) {
+    public ApiRequest(String url, Context context, Map<String, Object> params, IRequestCallBack callBack) {
         this.url = url;
         this.context = context;
         this.params = params;
@@ -54,7 +54,7 @@ public class o1 implements Runnable {
             }
             answer = new JSONObject(body.toString("UTF-8"));
         } catch (Exception e) {
-            callBack.a(-1, e.getMessage(), "", e);
+            callBack.onException(-1, e.getMessage(), "", e);
             return;
         } finally {
             if (connection != null) {
@@ -66,7 +66,7 @@ public class o1 implements Runnable {
         if (code == 200) {
             callBack.onSuccess(code, data);
         } else {
-            callBack.a(code, answer.optString("msg"), data);
+            callBack.onError(code, answer.optString("msg"), data);
         }
     }
 }

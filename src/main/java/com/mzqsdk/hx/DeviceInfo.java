@@ -13,13 +13,13 @@ import org.json.JSONObject;
 /**
  * 隐私配置与设备信息
  */
-public class p2 {
-    public static MzqPrivacyConfig a;
+public class DeviceInfo {
+    public static MzqPrivacyConfig privacyConfig;
 
     /**
      * @return JSON of the user's ids and the device; the Android ID only where the config allows it
      */
-    public static String h(Context ctx) {
+    public static String toJson(Context ctx) {
         UserInfo userInfo = UserInfo.getInstance();
         JSONObject json = new JSONObject();
         try {
@@ -28,11 +28,11 @@ public class p2 {
             json.put("userId", userInfo.getUserId(ctx));
             json.put("gaId", userInfo.getGaId(ctx));
             json.put("wxAppId", userInfo.getWxAppId(ctx));
-            json.put("mzqId", i.b(ctx));
+            json.put("mzqId", CommonUtils.getInstallId(ctx));
             json.put("brand", Build.BRAND);
             json.put("model", Build.MODEL);
             json.put("osVersion", Build.VERSION.RELEASE);
-            if (a == null || a.isCanUseAndroidId()) {
+            if (privacyConfig == null || privacyConfig.isCanUseAndroidId()) {
                 json.put("androidId", Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID));
             }
         } catch (JSONException e) {

@@ -3,13 +3,13 @@ package com.mzqsdk.hx;
 /**
  * 接口地址
  */
-public class l0 {
+public class ApiUrl {
     /**
      * API base, without a trailing slash; tests and the example point it at their own server.
      */
-    public static String b = "http://localhost:8090";
+    public static String baseUrl = "http://localhost:8090";
 
-    public static String a(String path) {
-        return b + path;
+    public static String get(String path) {
+        return baseUrl + path;
     }
 }

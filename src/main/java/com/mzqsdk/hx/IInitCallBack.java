@@ -3,7 +3,7 @@ package com.mzqsdk.hx;
 /**
  * 获取密钥的结果回调
  */
-public interface x0 {
+public interface IInitCallBack {
     void onInitSuccess(String whereAction);
 
     void onInitError(int code, String backMsg, String dataContent);

@@ -13,19 +13,19 @@ import java.util.UUID;
 /**
  * 工具
  */
-public class i {
-    public static boolean d(String s) {
+public class CommonUtils {
+    public static boolean isNotEmpty(String s) {
         return s != null && !s.isEmpty();
     }
 
-    public static void e(Context ctx, String msg) {
+    public static void showToast(Context ctx, String msg) {
         Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
     }
 
     /**
      * @return url with params appended as its query, e.g. "/list" and {size=10} give "/list?size=10"
      */
-    public static String a(String url, Map<String, Object> params) {
+    public static String appendQuery(String url, Map<String, Object> params) {
         StringBuilder builder = new StringBuilder(url);
         char separator = url.contains("?") ? '&' : '?';
         for (Map.Entry<String, Object> entry : params.entrySet()) {
@@ -43,14 +43,14 @@ public class i {
     /**
      * 上报: logs the report under its tag.
      */
-    public static void a(Context ctx, String tag, String msg) {
+    public static void report(Context ctx, String tag, String msg) {
         Log.i("MZQTASK", "report " + tag + ": " + msg);
     }
 
     /**
-     * @return this install's id, kept apart from the r2 store so that no reset changes it
+     * @return this install's id, kept apart from LocalStore so that no reset changes it
      */
-    public static synchronized String b(Context ctx) {
+    public static synchronized String getInstallId(Context ctx) {
         SharedPreferences sp = ctx.getApplicationContext().getSharedPreferences("mzq_install", Context.MODE_PRIVATE);
         String id = sp.getString("mzqId", null);
         if (id == null) {

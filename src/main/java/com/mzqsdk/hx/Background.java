@@ -3,8 +3,8 @@ package com.mzqsdk.hx;
 /**
  * 后台执行
  */
-public class l2 {
-    public static void a(Runnable r) {
+public class Background {
+    public static void run(Runnable r) {
         new Thread(r).start();
     }
 }
