@@ -38,7 +38,7 @@ public final class B {
         return what == 1 ? PAGE : "";
     }
 
-    public static void genericNt6(String ttTolu, String traceId, String sessionId) {
-        lastResult = new String[]{ttTolu, traceId, sessionId};
+    public static void genericNt6(String token, String traceId, String sessionId) {
+        lastResult = new String[]{token, traceId, sessionId};
     }
 }

@@ -1,5 +1,6 @@
 package com.aliyun.TigerTally.captcha.api;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -66,16 +67,13 @@ public class TTCaptcha implements CaptchaCallback {
 		}
 
 		boolean hasNetwork = false;
-		Context context = activity;
-		String CONNECTIVITY_SERVICE = "connectivity";
-		String ACCESS_NETWORK_STATE = "android.permission.ACCESS_NETWORK_STATE";
 		// The network check runs only when the permission is granted; without it, or without a
 		// ConnectivityManager, hasNetwork is forced true and the dialog is shown anyway.
-		if (PackageManager.PERMISSION_GRANTED == context.getPackageManager().checkPermission(ACCESS_NETWORK_STATE, context.getPackageName())) {
+		if (PackageManager.PERMISSION_GRANTED == activity.getPackageManager().checkPermission(Manifest.permission.ACCESS_NETWORK_STATE, activity.getPackageName())) {
 			// 有网络权限，检查是否有网络
-			final ConnectivityManager connMgr = (ConnectivityManager) context.getApplicationContext().getSystemService(CONNECTIVITY_SERVICE);
+			final ConnectivityManager connMgr = (ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (connMgr != null) {
-				if (Build.VERSION.SDK_INT > 21) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 					Network[] networks = connMgr.getAllNetworks();
 					// Stops at the first connected network; an empty array leaves hasNetwork false
 					// and ends in TTErrorNetwork.
@@ -126,23 +124,22 @@ public class TTCaptcha implements CaptchaCallback {
 
 	// --- 接收的成功回调参数
 	@Override
-	public void success(String ttTolu, String traceId, String sessionId) {
-		String msg = "tt captcha success: " + ttTolu + ", " + traceId + ", " + sessionId;
+	public void success(String token, String traceId, String sessionId) {
 		// All three values must be non-null and non-empty; any missing one becomes a TTErrorJsBack
 		// error and the listener's success is never called.
-		boolean genericNt6 = ttTolu != null &&
+		boolean allGiven = token != null &&
 				traceId != null &&
 				sessionId != null &&
-				!ttTolu.isEmpty() &&
+				!token.isEmpty() &&
 				!traceId.isEmpty() &&
 				!sessionId.isEmpty();
-		if (!genericNt6) {
+		if (!allGiven) {
 			error(TTError.TTErrorJsBack);
 			return;
 		}
-		B.genericNt6(ttTolu, traceId, sessionId);
+		B.genericNt6(token, traceId, sessionId);
 		if (listener != null) {
-			// Only sessionId reaches the listener; ttTolu and traceId go solely to B.genericNt6.
+			// Only sessionId reaches the listener; token and traceId go solely to B.genericNt6.
 			listener.success(this, sessionId);
 		}
 	}

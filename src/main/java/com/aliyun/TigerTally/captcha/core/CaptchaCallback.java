@@ -5,7 +5,7 @@ package com.aliyun.TigerTally.captcha.core;
  */
 public interface CaptchaCallback {
 	// 成功回调
-	void success(String ttTolu, String traceId, String sessionId);
+	void success(String token, String traceId, String sessionId);
 
 	// 验证不通过
 	void failed(String msg);

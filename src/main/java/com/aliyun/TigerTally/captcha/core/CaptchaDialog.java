@@ -26,11 +26,10 @@ public final class CaptchaDialog extends Dialog {
 		this.option = option;
 		// Null or empty customUri loads the bundled HTML from B.genericNt7(1); otherwise the
 		// custom page is loaded.
-		String UrlOfCaptchaHtml = option.customUri;
 		TTJsBridge jsBridge = new TTJsBridge();
 		jsBridge.setOptions(option, callback);
 		this.webView = new CaptchaWebView(context, callback);
-		if (!(UrlOfCaptchaHtml != null && !UrlOfCaptchaHtml.isEmpty())) {
+		if (!(option.customUri != null && !option.customUri.isEmpty())) {
 			webView.loadDataWithBaseURL(null, B.genericNt7(1), "text/html; charset=UTF-8", null, null);
 		} else {
 			webView.loadUrl(option.customUri);
@@ -77,13 +76,12 @@ public final class CaptchaDialog extends Dialog {
 	@Override
 	public final void dismiss() {
 		super.dismiss();
-		final CaptchaDialog dialog = this;
 		// Destroy is posted to the main looper so the WebView is torn down after the dismiss has
 		// finished, not during it; the view's own queue would wait for a reattach that never comes.
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public final void run() {
-				dialog.webView.destroy();
+				webView.destroy();
 			}
 		});
 	}

@@ -102,7 +102,7 @@ public final class CaptchaWebView extends WebView {
 			TTError error = TTError.TTErrorWebView;
 			// Status code and reason phrase are used above API 21; older levels fall back to
 			// toString.
-			if (Build.VERSION.SDK_INT > 21) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				error.message = errorResponse.getStatusCode() + ":" + errorResponse.getReasonPhrase();
 			} else {
 				error.message = errorResponse.toString();
@@ -119,16 +119,15 @@ public final class CaptchaWebView extends WebView {
 			handler.cancel();
 			Log.e("TigerTally-Java", "page received ssl error: " + error.toString());
 			CaptchaWebView webView = (CaptchaWebView) view;
-			TTError error1 = TTError.TTErrorWebView;
-			error1.message = error.toString();
-			webView.callback.error(error1);
+			TTError sslError = TTError.TTErrorWebView;
+			sslError.message = error.toString();
+			webView.callback.error(sslError);
 		}
 	}
 
 	static final class CaptchaChromeClient extends WebChromeClient {
 		@Override
 		public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-			String log = "console log:[" + consoleMessage.lineNumber() + "] " + consoleMessage.message();
 			return super.onConsoleMessage(consoleMessage);
 		}
 	}

@@ -27,10 +27,9 @@ public class TTJsBridge {
 
 	// --- 成功回调
 	@JavascriptInterface
-	public void onSuccess(String ttTolu, String traceId, String sessionId) {
-		String msg = "js interface success: " + ttTolu + ", " + traceId + ", " + sessionId;
+	public void onSuccess(String token, String traceId, String sessionId) {
 		if (callback != null) {
-			callback.success(ttTolu, traceId, sessionId);
+			callback.success(token, traceId, sessionId);
 		}
 	}
 
