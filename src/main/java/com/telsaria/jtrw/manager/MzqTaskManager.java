@@ -689,18 +689,18 @@ public class MzqTaskManager implements IMzqEntrance, IInitCallBack {
     /**
      * 获取密钥回调
      *
-     * @param traceId
+     * @param code
      * @param backMsg
      * @param dataContent
      */
     @Override
-    public void onInitError(int traceId, String backMsg, String dataContent) {
+    public void onInitError(int code, String backMsg, String dataContent) {
         if (mIApiDataCallBack == null) {
             return;
         }
-        // The error path reaches the listener through onSuccess, with traceId as the code and
+        // The error path reaches the listener through onSuccess, with the error code and
         // dataContent as the data.
-        mIApiDataCallBack.onSuccess(traceId, dataContent);
+        mIApiDataCallBack.onSuccess(code, dataContent);
     }
 
     /**
@@ -794,15 +794,15 @@ public class MzqTaskManager implements IMzqEntrance, IInitCallBack {
     public IMzqEntrance setAppSecret(String appSecret) {
         String oldAppSecret = UserInfo.getInstance().getAppSecret(context.getApplicationContext());
         this.appSecret = appSecret;
-        boolean appIdIsSame = true;//appSecret没有变化
+        boolean appSecretIsSame = true;//appSecret没有变化
         // This follows the same rule as setAppId: a real change of secret resets the stored state
         // and both UserPresent flags.
         if (CommonUtils.isNotEmpty(this.appSecret) && CommonUtils.isNotEmpty(oldAppSecret)) {
             if (!this.appSecret.equals(oldAppSecret)) {
-                appIdIsSame = false;
+                appSecretIsSame = false;
             }
         }
-        if (!appIdIsSame) {
+        if (!appSecretIsSame) {
             LocalStore.clear(context);
             UserPresent.hasToken = false;
             UserPresent.tokenChecked = false;
@@ -962,7 +962,6 @@ public class MzqTaskManager implements IMzqEntrance, IInitCallBack {
         if (context == null) {
             return "";
         }
-        String mzqId = CommonUtils.getInstallId(context.getApplicationContext());
-        return mzqId;
+        return CommonUtils.getInstallId(context.getApplicationContext());
     }
 }

@@ -52,7 +52,7 @@ public class MyTest extends UniModule {
     @UniJSMethod(uiThread = false)
     public void openH5Task(JSONObject options, UniJSCallback callback) {
 //        打开任务页面
-        AdManager.getInstance(mUniSDKInstance.getContext()).openH5Task((Activity) mUniSDKInstance.getContext(),1);;
+        AdManager.getInstance(mUniSDKInstance.getContext()).openH5Task((Activity) mUniSDKInstance.getContext(),1);
         if (callback != null) {
             JSONObject data = new JSONObject();
             data.put("code", "拉起成功");
